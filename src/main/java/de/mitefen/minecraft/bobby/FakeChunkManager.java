@@ -1,7 +1,6 @@
 /*
- * Serves the chunks that the server unloaded as fake chunks, one manager a client world. update
- * loads saved chunks around the player, nearest first, and drops those out of range or replaced by
- * real ones; save writes a real chunk, and completeSaves waits for every pending save.
+ * Serves the chunks that the server unloaded as fake chunks, one manager a client world; save
+ * writes a real chunk, and completeSaves waits for every pending save.
  */
 package de.mitefen.minecraft.bobby;
 

@@ -17,7 +17,7 @@ public final class Main {
         class_638 world = new class_638(new class_5321<>(new class_2960("minecraft", "overworld")), 2);
         client.joinWorld(world, null);
         Set<Integer> real = new TreeSet<>();
-        render(client, world.method_2935(), real, "joined");
+        render(client, world.method_2935(), real, "joined:");
         for (int x = -2; x <= 4; x++) {
             world.method_2935().method_16020(x, 0, new class_2540(Unpooled.wrappedBuffer(new byte[] {(byte) x})), new class_2487(), visitor -> { });
             real.add(x);
@@ -27,7 +27,7 @@ public final class Main {
             world.method_2935().method_2859(new class_1923(x, 0));
             real.remove(x);
         }
-        render(client, world.method_2935(), real, "moved");
+        render(client, world.method_2935(), real, "moved: ");
         client.disconnect(null);
     }
 
