@@ -64,13 +64,14 @@ public class FakeChunkManager {
                 for (int dz = -ring; dz <= ring; dz += Math.abs(dx) == ring ? 1 : 2 * ring) {
                     int x = center.field_9181 + dx;
                     int z = center.field_9180 + dz;
-                    byte[] data = realChunks.contains(class_1923.method_8331(x, z)) || getChunk(x, z) != null ? null : storage.load(x, z);
+                    long pos = class_1923.method_8331(x, z);
+                    byte[] data = realChunks.contains(pos) || fakeChunks.containsKey(pos) ? null : storage.load(x, z);
                     if (data == null) {
                         continue;
                     }
                     class_2818 chunk = new class_2818(world, new class_1923(x, z));
                     chunk.method_12224(new class_2540(Unpooled.wrappedBuffer(data)), new class_2487(), visitor -> { });
-                    fakeChunks.put(class_1923.method_8331(x, z), chunk);
+                    fakeChunks.put(pos, chunk);
                     chunkManager.bobby_onFakeChunkAdded(x, z);
                     if (!blocking && !shouldKeepTicking.getAsBoolean()) {
                         return;
@@ -91,7 +92,8 @@ public class FakeChunkManager {
         class_6603.method_38591(buf, chunk);
         byte[] data = new byte[buf.readableBytes()];
         buf.readBytes(data);
-        pendingSaves.add(storage.save(chunk.method_12004().field_9181, chunk.method_12004().field_9180, data));
+        class_1923 pos = chunk.method_12004();
+        pendingSaves.add(storage.save(pos.field_9181, pos.field_9180, data));
     }
 
     /** Waits until every pending save is written. */
