@@ -8,9 +8,10 @@ public class class_3568 {
     public final Set<Long> enabledColumns = new HashSet<>();
 
     public void method_15512(class_1923 pos, boolean enabled) {
-        enabledColumns.remove(pos.method_8324());
         if (enabled) {
             enabledColumns.add(pos.method_8324());
+        } else {
+            enabledColumns.remove(pos.method_8324());
         }
     }
 }
