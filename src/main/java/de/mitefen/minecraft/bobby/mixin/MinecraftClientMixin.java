@@ -82,7 +82,7 @@ public abstract class MinecraftClientMixin {
         // With maxFps 60, frameTime is 1000000000 / 60 = 16666666 and frameBudget is 4166666; at
         // the 120 used for uncapped, frameBudget is 2083333.
         long frameBudget = frameTime / 4;
-        long timeLimit = class_156.method_648() + (long) frameBudget;
+        long timeLimit = class_156.method_648() + frameBudget;
 
         // update receives a predicate that turns false once method_648 reaches timeLimit.
         bobbyChunkManager.update(false, () -> class_156.method_648() < timeLimit);
