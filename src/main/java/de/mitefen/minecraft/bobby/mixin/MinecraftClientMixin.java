@@ -100,7 +100,7 @@ public abstract class MinecraftClientMixin {
      * overloads share bobbyCloseStorages.
      */
     @Inject(method = "disconnect(Lnet/minecraft/client/gui/screen/Screen;Z)V", at = @At("RETURN"), require=0)
-    private void bobbyClose(class_437 disconnectionScreen, boolean bl, CallbackInfo ci) {
+    private void bobbyClose(class_437 disconnectionScreen, boolean transferring, CallbackInfo ci) {
         bobbyCloseStorages();
     }
 
