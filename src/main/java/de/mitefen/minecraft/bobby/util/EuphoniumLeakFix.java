@@ -90,8 +90,8 @@ public final class EuphoniumLeakFix {
             // and the catch turns that into a disabled slot.
             handlerField.set(null, null);
             return handlerField;
-        } catch (IllegalAccessException | RuntimeException ignored) {
-            LOGGER.warn("Failed to reset euphonium's {} handler; disabling that part of the workaround.", handlerField.getDeclaringClass().getSimpleName(), ignored);
+        } catch (IllegalAccessException | RuntimeException e) {
+            LOGGER.warn("Failed to reset euphonium's {} handler; disabling that part of the workaround.", handlerField.getDeclaringClass().getSimpleName(), e);
             return null;
         }
     }

@@ -50,8 +50,8 @@ public final class SpyglassAstronomyLeakFix {
         }
         try {
             worldField.set(null, null);
-        } catch (IllegalAccessException | RuntimeException ignored) {
-            LOGGER.warn("Failed to reset spyglass_astronomy's SpyglassAstronomyClient.world; disabling the workaround.", ignored);
+        } catch (IllegalAccessException | RuntimeException e) {
+            LOGGER.warn("Failed to reset spyglass_astronomy's SpyglassAstronomyClient.world; disabling the workaround.", e);
             // Dropping the field means a single failed set disables the reset for the rest of the
             // run.
             worldField = null;

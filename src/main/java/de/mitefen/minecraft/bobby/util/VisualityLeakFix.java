@@ -93,8 +93,8 @@ public final class VisualityLeakFix {
             // NullPointerException, and the catch turns that into a disabled slot.
             field.set(null, null);
             return field;
-        } catch (IllegalAccessException | RuntimeException ignored) {
-            LOGGER.warn("Failed to reset visuality's CirclesOnWaterEvent.{}; disabling that part of the workaround.", field.getName(), ignored);
+        } catch (IllegalAccessException | RuntimeException e) {
+            LOGGER.warn("Failed to reset visuality's CirclesOnWaterEvent.{}; disabling that part of the workaround.", field.getName(), e);
             return null;
         }
     }

@@ -65,8 +65,8 @@ public final class WakesLeakFix {
             // A null target is accepted only for static fields; otherwise set throws and lands in
             // the catch below.
             instanceField.set(null, null);
-        } catch (IllegalAccessException | RuntimeException ignored) {
-            LOGGER.warn("Failed to reset wakes' WakeHandler.INSTANCE; disabling the workaround.", ignored);
+        } catch (IllegalAccessException | RuntimeException e) {
+            LOGGER.warn("Failed to reset wakes' WakeHandler.INSTANCE; disabling the workaround.", e);
             // One failed set disables the reset for all later world closes.
             instanceField = null;
         }
