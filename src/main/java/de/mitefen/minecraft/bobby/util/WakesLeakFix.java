@@ -42,8 +42,7 @@ public final class WakesLeakFix {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.goby56.wakes.simulation.WakeHandler");
-            Field field = clazz.getDeclaredField("INSTANCE");
+            Field field = Class.forName("com.goby56.wakes.simulation.WakeHandler").getDeclaredField("INSTANCE");
             field.setAccessible(true);
             instanceField = field;
         } catch (ReflectiveOperationException | RuntimeException e) {
